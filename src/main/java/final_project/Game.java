@@ -89,7 +89,10 @@ public class Game extends JFrame{
 					@Override
 					public void actionPerformed(ActionEvent e) {
 						input_word = tf.getText();
-						if(!stopFlag||game_run){
+						if(!namein){
+							name = input_word;
+							namein = true;
+						}else if(!stopFlag||game_run){
 							find_word(input_word);
 						}
 						tf.setText("");
