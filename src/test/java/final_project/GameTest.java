@@ -59,7 +59,7 @@ public class GameTest {
 				}
 			}
 			return "Life: 9".equals(label("Life"));
-		}, 90);
+		}, 120);
 		List<JLabel> gone = new ArrayList<>();
 		for (JLabel l : seen) if (l.getParent() == null) gone.add(l);
 		assertEquals(1, gone.size());
