@@ -50,10 +50,10 @@ public class GameTest {
 		Set<JLabel> seen = new HashSet<>();
 		waitFor("a word at the bottom", () -> {
 			for (JLabel l : words()) {
-				Object w = word(l);
+				Game.Word w = word(l);
 				if (w != null && seen.add(l)) {
 					assertTrue(l.getText(), list.contains(l.getText()));
-					int item = ((Game.Word) w).getItem();
+					int item = w.getItem();
 					Color c = l.getForeground();
 					assertTrue(item + " " + c, (item == 1) == (c == Color.RED) && (item == 2) == (c == Color.BLUE));
 				}
@@ -172,11 +172,11 @@ public class GameTest {
 	}
 
 	/** The game's own Word behind a falling label, or null before the game has stored it. */
-	private Object word(JLabel label) throws Exception {
+	private Game.Word word(JLabel label) throws Exception {
 		Field wd = Game.class.getDeclaredField("wd");
 		wd.setAccessible(true);
 		for (Object w : new ArrayList<>((Vector<?>) wd.get(game)))
-			if (label.getText().equals(((Game.Word) w).getWord())) return w;
+			if (label.getText().equals(((Game.Word) w).getWord())) return (Game.Word) w;
 		return null;
 	}
 
