@@ -28,6 +28,7 @@ public class Game extends JFrame{
 	private int score = 0;
 	private boolean remove = false;
 	private int removeI;
+	private Vector<Word> removeWd = new Vector<Word>();
 	private boolean stopFlag = false;
 	private int time = 0;
 	private String name;
@@ -92,7 +93,7 @@ public class Game extends JFrame{
 						if(!namein){
 							name = input_word;
 							namein = true;
-						}else if(!stopFlag||game_run){
+						}else if(!stopFlag&&game_run){
 							find_word(input_word);
 						}
 						tf.setText("");
@@ -107,8 +108,8 @@ public class Game extends JFrame{
 						}else if(wd.get(i).getItem()==2){
 							item_pause = true;
 						}
+						removeWd.add(wd.get(i));
 						remove = true;
-						removeI = i;
 						return;
 					}
 				}
@@ -241,12 +242,16 @@ public class Game extends JFrame{
 				}
 			}
 			public void removeWord(){
-				GamePanel.this.remove(lb.get(removeI));
-		        wd.remove(removeI);
-		        lb.remove(removeI);
 		        remove = false;
-		        score += 10;
-	      	    scoreLabel.setText("Score: " + Integer.toString(score));
+				while(removeWd.size()!=0){
+					removeI = wd.indexOf(removeWd.remove(0));
+					if(removeI<0) continue;
+					GamePanel.this.remove(lb.get(removeI));
+			        wd.remove(removeI);
+			        lb.remove(removeI);
+			        score += 10;
+		      	    scoreLabel.setText("Score: " + Integer.toString(score));
+				}
 	      	    GamePanel.this.repaint();
 			}
 			public void useItem(){
@@ -308,7 +313,7 @@ public class Game extends JFrame{
 			    FileReader fin = new FileReader("words.txt");
 			    BufferedReader bf = new BufferedReader(fin);
 			    try {
-			    	int num = (int)(Math.random()*25143);
+			    	int num = (int)(Math.random()*25143)+1;
 			    	for(int i=0;i<num;i++){
 			    		word = bf.readLine();
 			    	}	    	

@@ -75,6 +75,11 @@ public class GameTest {
 		waitFor("Score: 10", () -> "Score: 10".equals(label("Score")), 2);
 		assertNull(typed.getParent());
 		assertEquals("Life: 10", label("Life"));
+		waitFor("two words", () -> words().size() >= 2, 14);
+		JLabel first = words().get(0), second = words().get(1);
+		enter(first.getText(), second.getText());
+		waitFor("Score: 30", () -> "Score: 30".equals(label("Score")), 2);
+		assertTrue(first.getParent() == null && second.getParent() == null);
 		enter("no such word");
 		assertEquals("Life: 9", label("Life"));
 		enter("");
@@ -117,6 +122,8 @@ public class GameTest {
 		Thread.sleep(3500);
 		assertEquals(y, watched.getY());
 		assertEquals(count, words().size());
+		enter("no such word");
+		assertEquals("Life: 10", label("Life"));
 		press(robot, KeyEvent.VK_ESCAPE);
 		waitFor("the words to fall again", () -> watched.getY() > y, 3);
 	}
@@ -152,10 +159,13 @@ public class GameTest {
 		if (name != null) enter(name);
 	}
 
-	private void enter(String text) throws Exception {
+	/** Enters each text in one turn of the event thread, as fast typing between two game ticks would. */
+	private void enter(String... texts) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			field.setText(text);
-			field.postActionEvent();
+			for (String text : texts) {
+				field.setText(text);
+				field.postActionEvent();
+			}
 		});
 	}
 
