@@ -295,7 +295,7 @@ public class Game extends JFrame{
 	}
 	class Word{
 		private String word;
-		private java.awt.Point point = new java.awt.Point();
+		private Point point = new Point();
 		private int item;
 		private int speed;
 		public Word(){
@@ -326,7 +326,7 @@ public class Game extends JFrame{
 			  }
 		}
 		public String getWord(){ return word; }
-		public java.awt.Point getPoint(){ return point; }
+		public Point getPoint(){ return point; }
 		public void drop(){point.y=point.y+3*speed;}
 		public int getItem(){ return item; }
 	}
